@@ -169,17 +169,6 @@ public class WeixinHelper
             public void onReq(BaseReq baseReq) {
                 int reqType = baseReq.getType();
                 Log.d("SdkWeixin", "onReq:reqType=" + reqType);
-                // request type 2 is passed on to Lua as a share event
-                if (reqType == 2) {
-                    try {
-                        JSONObject json = new JSONObject();
-                        json.put("oper", 4);
-                        json.put("channelId", UserSdk.CHANNEL_WEIXIN);
-                        UserLuaCallback.sendToLua(json);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
 
             @Override
@@ -195,6 +184,17 @@ public class WeixinHelper
                     }
                     else {
                         sendAuthSuccess(resp.code);
+                    }
+                }
+                // response type 2 (the answer to a share) is passed on to Lua as a share event
+                else if (respType == 2) {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put("oper", 4);
+                        json.put("channelId", UserSdk.CHANNEL_WEIXIN);
+                        UserLuaCallback.sendToLua(json);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
