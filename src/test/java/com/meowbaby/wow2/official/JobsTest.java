@@ -77,6 +77,7 @@ public class JobsTest {
     public void start_loadsAnAd() {
         AdSdk.registerLuaFunc(1);
         start();
+        assertFalse("WeChat's API is made", ShadowLog.getLogsForTag("MicroMsg.PaySdk.WXFactory").isEmpty());
         assertTrue(AdSdk.isLoaded());
         assertTrue(lua().contains("call 1 {\"event\":1}"));
     }
