@@ -74,7 +74,7 @@ public class UserSdk
         try {
             JSONObject json = new JSONObject();
             json.put("channel", "taptap");
-            json.put("payChannel", 7);
+            json.put("payChannel", PAY_CHANNEL_ALIPAY);
             json.put("payChannel2", 0);
             info = json.toString();
         } catch (JSONException e) {
