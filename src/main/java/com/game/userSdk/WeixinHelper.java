@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.meowbaby.wow2.official.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -176,7 +177,7 @@ public class WeixinHelper
                 int respType = baseResp.getType();
                 Log.d("SdkWeixin", "onResp:respType=" + respType);
                 // response type 1 is the auth response
-                if (respType == 1) {
+                if (respType == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp resp = (SendAuth.Resp)baseResp;
                     Log.d("SdkWeixin", "sendAuth:errCode=" + resp.errCode);
                     if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
@@ -187,7 +188,7 @@ public class WeixinHelper
                     }
                 }
                 // response type 2 (the answer to a share) is passed on to Lua as a share event
-                else if (respType == 2) {
+                else if (respType == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("oper", 4);
