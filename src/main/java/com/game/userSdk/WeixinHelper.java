@@ -243,8 +243,7 @@ public class WeixinHelper
     }
 
     private static byte[] compressThumb(Bitmap thumbBmp, boolean recycle) {
-        ByteArrayOutputStream outStream;
-        outStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         thumbBmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
         if (recycle) {
             thumbBmp.recycle();
